@@ -77,9 +77,6 @@ fun ObjectMapper.initObjectMapper() {
 fun <T> ObjectMapper.addObjectMapperTypeModule(type: Class<T>, ser: JsonSerializer<T>, deser: JsonDeserializer<T>) {
     var item = SimpleModule(type.name)
     item.addSerializer(type, ser);
-    this.registerModule(item)
-
-    item = SimpleModule(type.name)
     item.addDeserializer(type, deser);
     this.registerModule(item)
 }
