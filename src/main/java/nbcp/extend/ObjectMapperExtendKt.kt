@@ -46,7 +46,7 @@ fun ObjectMapper.initObjectMapper() {
     this.setSerializationInclusion(JsonInclude.Include.NON_NULL)
 
 
-    this.setTimeZone(TimeZone.getTimeZone("GMT+:08:00"))
+    this.setTimeZone(TimeZone.getTimeZone("GMT+08:00"))
     this.setDateFormat(SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))
 
 

@@ -34,12 +34,13 @@ class ObjectMapperExtendTest {
         val text = "{s:'',raw:{a:1},date:'$t',day:'2024-05-06',time:'07:08:09',at:'$t',stamp:'$t',none:'',x:1}"
         assertEquals(row.copy(s = MyString("")), mapper.readValue<Row>(text))
         assertFails { mapper.readValue<Row>(text.replace("date:'2024-", "date:'2024/")) }
+        assertEquals(mapOf(Date(0) to 1), mapper.readValue<Map<Date, Int>>("{'1970-01-01 08:00:00':1}"))
     }
 
     @Test
     fun registersType() {
         val plain = ObjectMapper()
         plain.addObjectMapperTypeModule(LocalTime::class.java, LocalTimeJsonSerializer(), LocalTimeJsonDeserializer())
-        assertEquals(at.toLocalTime(), plain.readValue<LocalTime>(plain.writeValueAsString(at.toLocalTime())))
+        assertEquals(row.time, plain.readValue(plain.writeValueAsString(row.time)))
     }
 }
